@@ -3,6 +3,7 @@ package com.lanmevex.melstickers.application;
 import android.app.Application;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.lanmevex.melstickers.firebase.MelFirestoreHelper;
 
 public class StickerApplication extends Application {
 
@@ -10,5 +11,7 @@ public class StickerApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Fresco.initialize(this);
+        // Fetched once a process; EntryActivity waits for it.
+        MelFirestoreHelper.renewFirestoreData();
     }
 }

@@ -29,8 +29,8 @@ public class WhatsappConstants {
 
     public static final Integer CHAR_COUNT_MAX = 128;
 
-    // 2^13, 1024*8
-    public static final Long KB_IN_BYTES = 8192L;
+    // 2^10 bytes in a kilobyte
+    public static final Long KB_IN_BYTES = 1024L;
 
     public static final Integer TRAY_IMAGE_FILE_SIZE_MAX_KB = 50;
     public static final Integer TRAY_IMAGE_DIMENSION_MIN = 24;

@@ -67,9 +67,9 @@ public class StickerAppInfoActivity extends AppCompatActivity {
         int fragmentID = item.getItemId();
         if (fragmentID == android.R.id.home) {
 
-            // Returning false leaves the home item unhandled here, so AppCompat falls back to
-            // onSupportNavigateUp for up navigation.
-            return false;
+            // Up returns to whichever screen opened this one (the list or the details screen).
+            onBackPressed();
+            return true;
 
         } else {
 
