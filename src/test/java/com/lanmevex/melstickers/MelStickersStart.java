@@ -1,9 +1,6 @@
 package com.lanmevex.melstickers;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -36,9 +33,8 @@ public class MelStickersStart {
         TestSupport.network(ConnectivityManager.TYPE_WIFI);
         TestSupport.installWhatsApp(WhatsappConstants.CONSUMER_WHATSAPP_PACKAGE_NAME);
 
-        Intent[] handOff = new Intent[1];
-        TestSupport.launch(() -> (handOff[0] = shadowOf((Application) TestSupport.context()).getNextStartedActivity()) != null);
-        Activity screen = Robolectric.buildActivity(Class.forName(handOff[0].getComponent().getClassName()).asSubclass(Activity.class), handOff[0]).setup().get();
+        Intent handOff = TestSupport.launchUntilHandOff();
+        Activity screen = Robolectric.buildActivity(Class.forName(handOff.getComponent().getClassName()).asSubclass(Activity.class), handOff).setup().get();
         TestSupport.runUntil(() -> true);
 
         System.out.println("Screen: " + screen.getClass().getSimpleName() + " - " + screen.getTitle());

@@ -2,8 +2,11 @@ package com.lanmevex.melstickers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
@@ -11,26 +14,37 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
+import com.google.gson.reflect.TypeToken;
 import com.lanmevex.melstickers.activity.implement.EntryActivity;
 import com.lanmevex.melstickers.firebase.MelFirestoreHelper;
 import com.lanmevex.melstickers.manager.ProductManager;
 import com.lanmevex.melstickers.manager.StickerPackTagManager;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 import java.util.stream.Stream;
 
 import stubs.StubCloud;
@@ -42,6 +56,10 @@ import stubs.whatsapp.WhatsAppWhitelistProvider;
  * resetStaticState runs after each test and the next app start fetches the default cloud afresh.
  */
 public final class TestSupport {
+
+    private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
+    private static final Type MAP = new TypeToken<Map<String, Object>>() {
+    }.getType();
 
     public static final File DOCUMENT = new File("firestore/melstickers/k6ZRszA8tWivfoPTq9uU.json");
 
@@ -68,6 +86,33 @@ public final class TestSupport {
             }
         }
         return folder;
+    }
+
+    /**
+     * A copy of stubs/cloud in the folder, with its settings document changed by the test (null
+     * removes it), made the stand-ins' cloud.
+     */
+    public static void useCloud(File folder, UnaryOperator<Map<String, Object>> document) throws Exception {
+        copyCloud(folder);
+        Path documentPath = new File(folder, DOCUMENT.getPath()).toPath();
+        Map<String, Object> changed = document.apply(GSON.fromJson(Files.readString(documentPath), MAP));
+        if (changed == null) {
+            Files.delete(documentPath);
+        } else {
+            Files.writeString(documentPath, GSON.toJson(changed));
+        }
+        useCloud(folder);
+    }
+
+    /**
+     * Changes the packs of the document's content_json.
+     */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> packs(Map<String, Object> document, Consumer<List<Map<String, Object>>> change) {
+        Map<String, Object> content = GSON.fromJson((String) document.get("content_json"), MAP);
+        change.accept((List<Map<String, Object>>) content.get("sticker_packs"));
+        document.put("content_json", GSON.toJson(content));
+        return document;
     }
 
     /**
@@ -115,11 +160,28 @@ public final class TestSupport {
      * Starts the app's providers, launches the entry screen and runs the main looper until the
      * condition holds.
      */
-    public static ActivityController<EntryActivity> launch(BooleanSupplier until) throws Exception {
+    public static EntryActivity launch(Predicate<EntryActivity> until) throws Exception {
         startProviders();
-        ActivityController<EntryActivity> controller = Robolectric.buildActivity(EntryActivity.class).setup();
-        runUntil(until);
-        return controller;
+        EntryActivity entryActivity = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        runUntil(() -> until.test(entryActivity));
+        return entryActivity;
+    }
+
+    /**
+     * Launches the app and returns the intent of the screen the launch hands off to.
+     */
+    public static Intent launchUntilHandOff() throws Exception {
+        Intent[] handOff = new Intent[1];
+        launch(entryActivity -> (handOff[0] = shadowOf((Application) context()).getNextStartedActivity()) != null);
+        return handOff[0];
+    }
+
+    /**
+     * The dialog a screen shows under the tag, once it is up.
+     */
+    public static Dialog dialog(FragmentActivity activity, String tag) {
+        DialogFragment dialogFragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialogFragment == null ? null : dialogFragment.getDialog();
     }
 
     /**
@@ -127,7 +189,7 @@ public final class TestSupport {
      * (or fails after 20 seconds).
      */
     public static void runUntil(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

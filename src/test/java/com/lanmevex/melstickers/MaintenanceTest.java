@@ -1,0 +1,125 @@
+package com.lanmevex.melstickers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.lanmevex.melstickers.activity.implement.EntryActivity;
+import com.lanmevex.melstickers.firebase.MelFirestoreHelper;
+import com.lanmevex.melstickers.manager.StickerPackManager;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Sticker maintenance, from 30 % to 70 %: downloads, unzip, housekeeping and contents.json.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MaintenanceTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void reset() throws Exception {
+        TestSupport.resetStaticState();
+    }
+
+    private static File internal(String name) {
+        return new File(TestSupport.context().getFilesDir(), name);
+    }
+
+    private static String contentsJson() throws Exception {
+        return Files.readString(StickerPackManager.readContentJson(TestSupport.context()).toPath());
+    }
+
+    private static EntryActivity launchPastMaintenance() throws Exception {
+        return TestSupport.launch(activity -> LaunchTest.progress(activity) >= 70);
+    }
+
+    @Test
+    public void firstLaunchInstallsThePacksAndALaterOneOnlyWhatChanged() throws Exception {
+        TestSupport.network(ConnectivityManager.TYPE_WIFI);
+        launchPastMaintenance();
+
+        for (String name : new String[]{"cats_tray.png", "cat1.webp", "food3.webp", "dots_tray.png", "dot4.webp"}) {
+            assertTrue(name, internal(name).exists());
+        }
+        assertFalse(internal("cute_cats.zip").exists());
+        assertEquals(MelFirestoreHelper.getContentJson(), contentsJson());
+
+        // The next launch: cute_cats has new images, dancing_dots is dropped, happy_food is as it was.
+        internal("cat1.webp").setLastModified(0);
+        internal("food1.webp").setLastModified(0);
+        TestSupport.useCloud(folder.getRoot(), document -> TestSupport.packs(document, packs -> {
+            packs.get(0).put("image_data_version", "2");
+            packs.remove(2);
+        }));
+        launchPastMaintenance();
+
+        assertNotEquals(0, internal("cat1.webp").lastModified());
+        assertEquals(0, internal("food1.webp").lastModified());
+        assertFalse(internal("dot0.webp").exists());
+        assertFalse(internal("dots_tray.png").exists());
+        assertEquals(MelFirestoreHelper.getContentJson(), contentsJson());
+    }
+
+    @Test
+    public void mobileNetworkAsksBeforeDownloading() throws Exception {
+        TestSupport.network(ConnectivityManager.TYPE_MOBILE);
+        EntryActivity entryActivity = TestSupport.launch(activity -> TestSupport.dialog(activity, "confirmDownloadDialog") != null);
+        Dialog dialog = TestSupport.dialog(entryActivity, "confirmDownloadDialog");
+
+        // The three zips of stubs/cloud: 907 + 927 + 2283 bytes.
+        assertTrue(((TextView) dialog.findViewById(R.id.confirmDownloadDialogContent)).getText().toString().contains("4.0 KB"));
+        assertEquals(30, LaunchTest.progress(entryActivity));
+        dialog.findViewById(R.id.confirmDownloadDialogOkButton).performClick();
+        TestSupport.runUntil(() -> LaunchTest.progress(entryActivity) >= 70);
+        assertTrue(internal("cat1.webp").exists());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void laterOnAMobileNetworkWithNothingInstalledClosesTheApp() throws Exception {
+        TestSupport.network(ConnectivityManager.TYPE_MOBILE);
+        EntryActivity entryActivity = TestSupport.launch(activity -> TestSupport.dialog(activity, "confirmDownloadDialog") != null);
+
+        TestSupport.dialog(entryActivity, "confirmDownloadDialog").findViewById(R.id.confirmDownloadDialogLaterButton).performClick();
+        assertTrue(entryActivity.isFinishing());
+    }
+
+    @Test
+    public void noNetworkAsksForTheInternet() throws Exception {
+        TestSupport.network(-1);
+        assertNotNull(TestSupport.launch(activity -> TestSupport.dialog(activity, "internetRequiredDialog") != null));
+    }
+
+    @Test
+    public void aZipThatFailsFourTimesTakesTheFailurePath() throws Exception {
+        TestSupport.useCloud(folder.getRoot(), document -> document);
+        Files.delete(new File(folder.getRoot(), "storage/sticker-storage.example/melStickers/happy_food.zip").toPath());
+        TestSupport.network(ConnectivityManager.TYPE_WIFI);
+        EntryActivity entryActivity = TestSupport.launch(activity -> TestSupport.dialog(activity, "internetRequiredDialog") != null);
+
+        long tries = ShadowLog.getLogsForTag("MelFirestorageHelper").stream()
+                .filter(log -> log.msg.endsWith("start download zip happy_food.zip")).count();
+        assertEquals(4, tries);
+        assertFalse(internal("cute_cats.zip").exists());
+        assertFalse(StickerPackManager.readContentJson(entryActivity).exists());
+        assertTrue(LaunchTest.progress(entryActivity) < 70);
+    }
+}
