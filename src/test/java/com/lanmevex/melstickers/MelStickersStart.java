@@ -1,7 +1,6 @@
 package com.lanmevex.melstickers;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import com.lanmevex.melstickers.constants.WhatsappConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -33,9 +31,7 @@ public class MelStickersStart {
         TestSupport.network(ConnectivityManager.TYPE_WIFI);
         TestSupport.installWhatsApp(WhatsappConstants.CONSUMER_WHATSAPP_PACKAGE_NAME);
 
-        Intent handOff = TestSupport.launchUntilHandOff();
-        Activity screen = Robolectric.buildActivity(Class.forName(handOff.getComponent().getClassName()).asSubclass(Activity.class), handOff).setup().get();
-        TestSupport.runUntil(() -> true);
+        Activity screen = TestSupport.launchToScreen();
 
         System.out.println("Screen: " + screen.getClass().getSimpleName() + " - " + screen.getTitle());
         RecyclerView list = screen.findViewById(R.id.sticker_pack_list);

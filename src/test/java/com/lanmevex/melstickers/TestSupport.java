@@ -2,6 +2,7 @@ package com.lanmevex.melstickers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -174,6 +175,19 @@ public final class TestSupport {
         Intent[] handOff = new Intent[1];
         launch(entryActivity -> (handOff[0] = shadowOf((Application) context()).getNextStartedActivity()) != null);
         return handOff[0];
+    }
+
+    /**
+     * Launches the app and opens the screen the launch hands off to, as Android would.
+     */
+    public static Activity launchToScreen() throws Exception {
+        return open(launchUntilHandOff());
+    }
+
+    public static Activity open(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /**
