@@ -26,13 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The sticker pack list screen, its rows and its tag filter.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h891dp")
 public class ListTest {
 
     private StickerPackListActivity list;

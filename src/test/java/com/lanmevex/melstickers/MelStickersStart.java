@@ -13,7 +13,6 @@ import com.lanmevex.melstickers.constants.WhatsappConstants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -22,7 +21,6 @@ import java.io.File;
  * the screen the launch hands off to. Not one of the tests: its name keeps it out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
 public class MelStickersStart {
 
     @Test
