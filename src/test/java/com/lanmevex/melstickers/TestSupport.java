@@ -173,7 +173,10 @@ public final class TestSupport {
      */
     public static Intent launchUntilHandOff() throws Exception {
         Intent[] handOff = new Intent[1];
-        launch(entryActivity -> (handOff[0] = shadowOf((Application) context()).getNextStartedActivity()) != null);
+        EntryActivity entryActivity = launch(activity -> (handOff[0] = shadowOf((Application) context()).getNextStartedActivity()) != null);
+        while (shadowOf(entryActivity).getNextStartedActivityForResult() != null) {
+            // the hand-off is recorded here too; what a screen starts next is what a test looks at
+        }
         return handOff[0];
     }
 
