@@ -20,11 +20,8 @@ import com.lanmevex.melstickers.activity.implement.StickerPackListActivity;
 import com.lanmevex.melstickers.constants.WhatsappConstants;
 import com.lanmevex.melstickers.manager.BillingManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,8 +33,7 @@ import stubs.whatsapp.WhatsAppWhitelistProvider;
 /**
  * Adding a pack to WhatsApp, and buying a paid pack first.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AddBuyTest {
+public class AddBuyTest extends AppTest {
 
     private static final String UPDATE_WHATSAPP = "Sticker pack not added. If you'd like to add it, make sure you update to the latest version of WhatsApp.";
 
@@ -47,11 +43,6 @@ public class AddBuyTest {
     public void launchToTheList() throws Exception {
         TestSupport.network(ConnectivityManager.TYPE_WIFI);
         list = (StickerPackListActivity) TestSupport.launchToScreen();
-    }
-
-    @After
-    public void reset() throws Exception {
-        TestSupport.resetStaticState();
     }
 
     private void tapAddButton(int position) {

@@ -16,26 +16,17 @@ import com.lanmevex.melstickers.activity.implement.StickerPackDetailsActivity;
 import com.lanmevex.melstickers.activity.implement.StickerPackListActivity;
 import com.lanmevex.melstickers.viewholder.StickerPreviewViewHolder;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The sticker pack details screen.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DetailsTest {
+public class DetailsTest extends AppTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void reset() throws Exception {
-        TestSupport.resetStaticState();
-    }
 
     private static boolean upButton(StickerPackDetailsActivity details) {
         return (details.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;

@@ -17,23 +17,14 @@ import com.lanmevex.melstickers.constants.AppInfoType;
 import com.lanmevex.melstickers.firebase.MelFirebaseMessagingService;
 import com.lanmevex.melstickers.firebase.MelFirestoreHelper;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * The app info screen with its dialogs, and the push message service.
  */
-@RunWith(RobolectricTestRunner.class)
-public class InfoPushTest {
-
-    @After
-    public void reset() throws Exception {
-        TestSupport.resetStaticState();
-    }
+public class InfoPushTest extends AppTest {
 
     @Test
     public void theListMenuOpensTheInfoScreenAndItsPages() throws Exception {

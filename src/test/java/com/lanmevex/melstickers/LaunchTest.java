@@ -15,26 +15,17 @@ import android.widget.TextView;
 
 import com.lanmevex.melstickers.activity.implement.EntryActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The launch up to 30 %: the settings arrive, then the version check decides.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void reset() throws Exception {
-        TestSupport.resetStaticState();
-    }
 
     static int progress(EntryActivity entryActivity) {
         return ((SeekBar) entryActivity.findViewById(R.id.entry_activity_seek_bar)).getProgress();

@@ -21,17 +21,13 @@ import com.lanmevex.melstickers.constants.WhatsappConstants;
 import com.lanmevex.melstickers.layout.StickerPackTagLayout;
 import com.lanmevex.melstickers.model.StickerPack;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The sticker pack list screen, its rows and its tag filter.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ListTest {
+public class ListTest extends AppTest {
 
     private StickerPackListActivity list;
 
@@ -41,11 +37,6 @@ public class ListTest {
         TestSupport.installWhatsApp(WhatsappConstants.CONSUMER_WHATSAPP_PACKAGE_NAME)
                 .addStickerPack(BuildConfig.CONTENT_PROVIDER_AUTHORITY, "cute_cats");
         list = (StickerPackListActivity) TestSupport.launchToScreen();
-    }
-
-    @After
-    public void reset() throws Exception {
-        TestSupport.resetStaticState();
     }
 
     static View row(StickerPackListActivity list, int position) {

@@ -14,12 +14,9 @@ import com.lanmevex.melstickers.activity.implement.EntryActivity;
 import com.lanmevex.melstickers.firebase.MelFirestoreHelper;
 import com.lanmevex.melstickers.manager.StickerPackManager;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -28,16 +25,10 @@ import java.nio.file.Files;
 /**
  * Sticker maintenance, from 30 % to 70 %: downloads, unzip, housekeeping and contents.json.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MaintenanceTest {
+public class MaintenanceTest extends AppTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void reset() throws Exception {
-        TestSupport.resetStaticState();
-    }
 
     private static File internal(String name) {
         return new File(TestSupport.context().getFilesDir(), name);

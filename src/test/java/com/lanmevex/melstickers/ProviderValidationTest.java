@@ -22,13 +22,10 @@ import com.lanmevex.melstickers.helper.StickerPackValidator;
 import com.lanmevex.melstickers.model.Sticker;
 import com.lanmevex.melstickers.model.StickerPack;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -45,16 +42,10 @@ import java.util.zip.ZipFile;
 /**
  * The content provider that serves the packs, their loading, and the validation of WhatsApp's limits.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ProviderValidationTest {
+public class ProviderValidationTest extends AppTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void reset() throws Exception {
-        TestSupport.resetStaticState();
-    }
 
     @Test
     public void launchValidatesThePacksAndTheProviderServesThemToWhatsApp() throws Exception {
