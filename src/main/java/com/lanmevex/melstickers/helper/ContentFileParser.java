@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -22,15 +21,8 @@ import java.util.List;
 public class ContentFileParser {
 
     public static List<StickerPack> parseStickerPacks(InputStream contentsInputStream) throws IOException {
-        ByteArrayOutputStream contents = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = contentsInputStream.read(buffer)) != -1) {
-            contents.write(buffer, 0, read);
-        }
-
         try {
-            JSONArray packArray = new JSONObject(new String(contents.toByteArray(), StandardCharsets.UTF_8))
+            JSONArray packArray = new JSONObject(new String(StorageHelper.readBytes(contentsInputStream), StandardCharsets.UTF_8))
                     .getJSONArray("sticker_packs");
             List<StickerPack> stickerPackList = new ArrayList<>();
             for (int i = 0; i < packArray.length(); i++) {

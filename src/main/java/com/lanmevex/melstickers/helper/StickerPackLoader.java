@@ -12,7 +12,6 @@ import com.lanmevex.melstickers.constants.WhatsappConstants;
 import com.lanmevex.melstickers.model.Sticker;
 import com.lanmevex.melstickers.model.StickerPack;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -82,13 +81,7 @@ public class StickerPackLoader {
             if (inputStream == null) {
                 throw new IOException("cannot read sticker asset: " + identifier + "/" + fileName);
             }
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] data = new byte[16384];
-            int read;
-            while ((read = inputStream.read(data)) != -1) {
-                buffer.write(data, 0, read);
-            }
-            return buffer.toByteArray();
+            return StorageHelper.readBytes(inputStream);
         }
     }
 
