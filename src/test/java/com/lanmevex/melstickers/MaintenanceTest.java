@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.util.Log;
 import android.widget.TextView;
 
 import com.lanmevex.melstickers.activity.implement.EntryActivity;
 import com.lanmevex.melstickers.firebase.MelFirestoreHelper;
 import com.lanmevex.melstickers.manager.StickerPackManager;
+import com.lanmevex.melstickers.model.StickerPack;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +24,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Sticker maintenance, from 30 % to 70 %: downloads, unzip, housekeeping and contents.json.
@@ -67,6 +72,29 @@ public class MaintenanceTest extends AppTest {
         assertFalse(internal("dot0.webp").exists());
         assertFalse(internal("dots_tray.png").exists());
         assertEquals(MelFirestoreHelper.getContentJson(), contentsJson());
+    }
+
+    @Test
+    public void failedDownloadsGoOnOnceWithTheInstalledPacksButNotADroppedOne() throws Exception {
+        TestSupport.network(ConnectivityManager.TYPE_WIFI);
+        TestSupport.launchUntilHandOff();
+        ShadowLog.clear();
+        // The next launch: the new images of cute_cats and happy_food fail to download, dancing_dots is dropped.
+        TestSupport.useCloud(folder.getRoot(), document -> TestSupport.packs(document, packs -> {
+            packs.get(0).put("image_data_version", "2");
+            packs.get(1).put("image_data_version", "2");
+            packs.remove(2);
+        }));
+        for (String zip : new String[]{"cute_cats.zip", "happy_food.zip"}) {
+            Files.delete(new File(folder.getRoot(), "storage/sticker-storage.example/melStickers/" + zip).toPath());
+        }
+        Intent handOff = TestSupport.launchUntilHandOff();
+        TestSupport.runUntil(() -> ShadowLog.getLogsForTag("MelFirestorageHelper").stream().filter(log -> log.type == Log.ERROR).count() == 8);
+
+        assertEquals(1, ShadowLog.getLogsForTag("EntryActivity").stream().filter(log -> log.msg.endsWith("executeLoadListAsyncTask()")).count());
+        assertEquals(List.of("cute_cats", "happy_food"), handOff.<StickerPack>getParcelableArrayListExtra("sticker_pack_list").stream()
+                .map(StickerPack::getIdentifier).collect(Collectors.toList()));
+        assertFalse(contentsJson().contains("dancing_dots"));
     }
 
     @Test

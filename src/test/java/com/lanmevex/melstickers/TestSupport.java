@@ -124,6 +124,7 @@ public final class TestSupport {
         System.setProperty(StubCloud.FOLDER_PROPERTY, cloudFolder.getPath());
         setStatic(MelFirestoreHelper.class, "firestoreDataMap", null);
         setStatic(MelFirestoreHelper.class, "renewComplete", false);
+        setStatic(EntryActivity.class, "stickerContentProvider", null);
         MelFirestoreHelper.renewFirestoreData();
         runUntil(MelFirestoreHelper::isRenewComplete);
     }

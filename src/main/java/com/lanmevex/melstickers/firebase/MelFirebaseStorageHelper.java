@@ -113,6 +113,7 @@ public abstract class MelFirebaseStorageHelper {
                     });
         } catch (IOException e) {
             Log.e(TAG, "download failed!", e);
+            downloadFailureCallback();
         }
     }
 

@@ -17,19 +17,25 @@ import com.lanmevex.melstickers.helper.ZipHelper;
 import com.lanmevex.melstickers.model.Sticker;
 import com.lanmevex.melstickers.model.StickerPack;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Compares the pack list in the cloud content JSON with the locally saved "contents.json". It
  * deletes local files of packs the cloud no longer lists and downloads packs that are new or whose
- * image data version changed. Only then does it rewrite the local file. All state is static and
- * shared by one maintenance run.
+ * image data version changed. Only then does it replace the local file with the cloud's; when a
+ * download fails or the user puts them off, the local file only loses the packs it deleted. All
+ * state is static and shared by one maintenance run.
  */
 public class StickerPackManager {
 
@@ -112,9 +118,11 @@ public class StickerPackManager {
 
         if (contentFile.exists()) {
             InputStream inputStream = new FileInputStream(contentFile);
-            localStickerPackList = ContentFileParser.parseStickerPacks(inputStream);
-
-            inputStream.close();
+            try {
+                localStickerPackList = ContentFileParser.parseStickerPacks(inputStream);
+            } finally {
+                inputStream.close();
+            }
         }
 
         return localStickerPackList;
@@ -182,6 +190,8 @@ public class StickerPackManager {
         melFirebaseStorageHelper = new MelFirebaseStorageHelper(entryActivity) {
             // download success zip file list
             List<File> zipFileList = new ArrayList<>();
+            // set by the first failed download of the run
+            boolean downloadFailed = false;
 
             @Override
             public void downloadSuccessCallback(File zipFile) {
@@ -211,6 +221,12 @@ public class StickerPackManager {
 
             @Override
             public void downloadFailureCallback() {
+                // Only the first failure of a run goes on, so the prompt or the next stages come once.
+                if (downloadFailed) {
+                    return;
+                }
+                downloadFailed = true;
+
                 // download fail
                 this.housekeepStickerPackages();
 
@@ -222,8 +238,8 @@ public class StickerPackManager {
                 }
 
                 // If contents.json exists, startup continues with the installed packs and the file
-                // is left unchanged (false). The next launch then sees the same version mismatch
-                // and downloads again.
+                // is not replaced by the cloud copy (false). The next launch then sees the same
+                // version mismatch and downloads again.
                 if (contentJsonFile == null || !contentJsonFile.exists()) {
                     // show internet required dialog
                     InternetRequiredDialog internetRequiredDialog = new InternetRequiredDialog(entryActivity);
@@ -300,11 +316,14 @@ public class StickerPackManager {
 
     /**
      * Passing true stores the cloud JSON as the new local baseline. This must only happen once all
-     * updated packs are on disk, or later comparisons would treat missing packs as current.
+     * updated packs are on disk, or later comparisons would treat missing packs as current. With
+     * false the local file stays, less the packs whose images housekeepDeletedStickers deleted.
      */
     public static void maintainCompleted(EntryActivity entryActivity, boolean writeContentJson) {
         if (writeContentJson) {
             writeContentJson(entryActivity);
+        } else {
+            removeDeletedStickerPacks(entryActivity);
         }
         entryActivity.initialStickerContentProviderMatcher();
     }
@@ -325,6 +344,32 @@ public class StickerPackManager {
 
             inputStream.close();
         } catch (IOException e) {
+            Log.e(TAG, String.format("********** %s", e.toString()), e);
+        }
+    }
+
+    /**
+     * Takes out of contents.json the packs that the cloud list no longer has.
+     */
+    private static void removeDeletedStickerPacks(Context context) {
+        try (InputStream inputStream = new FileInputStream(readContentJson(context))) {
+            List<StickerPack> cloudStickerPackList = importCloudStickerPackList(context);
+            JSONObject contentJson = new JSONObject(new String(StorageHelper.readBytes(inputStream), StandardCharsets.UTF_8));
+            JSONArray stickerPacks = contentJson.getJSONArray("sticker_packs");
+            for (int i = stickerPacks.length() - 1; i >= 0; i--) {
+                boolean deleteFlag = true;
+                for (StickerPack cloudStickerPack : cloudStickerPackList) {
+                    if (cloudStickerPack.getIdentifier().equals(stickerPacks.getJSONObject(i).optString("identifier"))) {
+                        deleteFlag = false;
+                        break;
+                    }
+                }
+                if (deleteFlag) {
+                    stickerPacks.remove(i);
+                }
+            }
+            StorageHelper.writeFile(new ByteArrayInputStream(contentJson.toString().getBytes(StandardCharsets.UTF_8)), readContentJson(context));
+        } catch (IOException | JSONException e) {
             Log.e(TAG, String.format("********** %s", e.toString()), e);
         }
     }
