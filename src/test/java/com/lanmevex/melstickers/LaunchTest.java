@@ -9,15 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lanmevex.melstickers.activity.implement.EntryActivity;
+import com.lanmevex.melstickers.firebase.MelFirestoreHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /**
  * The launch up to 30 %: the settings arrive, then the version check decides.
@@ -43,6 +49,10 @@ public class LaunchTest extends AppTest {
         assertEquals(30, progress(entryActivity));
         assertTrue(((TextView) entryActivity.findViewById(R.id.entry_activity_message)).getText().toString().startsWith("Loading"));
         assertTrue(((TextView) dialog.findViewById(R.id.updateRequiredDialogContent)).getText().toString().contains("MelStickers"));
+        // Turning the phone brings the prompt back, once, on the new screen.
+        entryActivity = TestSupport.rotate();
+        assertEquals(1, entryActivity.getSupportFragmentManager().getFragments().size());
+        dialog = TestSupport.dialog(entryActivity, "updateRequiredDialog");
         dialog.findViewById(R.id.updateRequiredDialogOkButton).performClick();
         assertEquals("market://details?id=com.lanmevex.melstickers",
                 shadowOf(entryActivity).getNextStartedActivity().getDataString());
@@ -60,11 +70,26 @@ public class LaunchTest extends AppTest {
 
         assertEquals(30, progress(entryActivity));
         assertNull(TestSupport.dialog(entryActivity, "updateRequiredDialog"));
+        entryActivity = TestSupport.rotate();
+        dialog = TestSupport.dialog(entryActivity, "internetRequiredDialog");
         dialog.findViewById(R.id.internetRequiredDialogSettingButton).performClick();
         Intent settings = shadowOf(entryActivity).getNextStartedActivity();
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, settings.getAction());
         dialog.findViewById(R.id.internetRequiredDialogLaterButton).performClick();
         assertTrue(entryActivity.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheSettingsAreFetchedStopsWaitingForThem() throws Exception {
+        TestSupport.network(-1);
+        TestSupport.runUntil(MelFirestoreHelper::isRenewComplete);
+        TestSupport.setStatic(MelFirestoreHelper.class, "renewComplete", false);
+        ActivityController<EntryActivity> controller = Robolectric.buildActivity(EntryActivity.class).setup();
+        controller.pause().stop().destroy();
+        TestSupport.setStatic(MelFirestoreHelper.class, "renewComplete", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertNull(TestSupport.dialog(controller.get(), "internetRequiredDialog"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -98,6 +99,19 @@ public class MaintenanceTest extends AppTest {
     }
 
     @Test
+    public void aContentsJsonCutShortShowsTheErrorPrompt() throws Exception {
+        File contentsJson = StickerPackManager.readContentJson(TestSupport.context());
+        contentsJson.getParentFile().mkdirs();
+        Files.writeString(contentsJson.toPath(), "{\"sticker_packs\": [");
+        TestSupport.launch(activity -> TestSupport.dialog(activity, "validationFailedDialog") != null);
+        EntryActivity entryActivity = TestSupport.rotate();
+
+        assertEquals(1, entryActivity.getSupportFragmentManager().getFragments().size());
+        TestSupport.dialog(entryActivity, "validationFailedDialog").findViewById(R.id.validationFailedDialogOkButton).performClick();
+        assertEquals("market://details?id=com.lanmevex.melstickers", shadowOf(entryActivity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void mobileNetworkAsksBeforeDownloading() throws Exception {
         TestSupport.network(ConnectivityManager.TYPE_MOBILE);
         EntryActivity entryActivity = TestSupport.launch(activity -> TestSupport.dialog(activity, "confirmDownloadDialog") != null);
@@ -106,8 +120,12 @@ public class MaintenanceTest extends AppTest {
         // The three zips of stubs/cloud: 907 + 927 + 2283 bytes.
         assertTrue(((TextView) dialog.findViewById(R.id.confirmDownloadDialogContent)).getText().toString().contains("4.0 KB"));
         assertEquals(30, LaunchTest.progress(entryActivity));
+        EntryActivity turned = TestSupport.rotate();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
+        dialog = TestSupport.dialog(turned, "confirmDownloadDialog");
+        assertTrue(((TextView) dialog.findViewById(R.id.confirmDownloadDialogContent)).getText().toString().contains("4.0 KB"));
         dialog.findViewById(R.id.confirmDownloadDialogOkButton).performClick();
-        TestSupport.runUntil(() -> LaunchTest.progress(entryActivity) >= 70);
+        TestSupport.runUntil(() -> LaunchTest.progress(turned) >= 70);
         assertTrue(internal("cat1.webp").exists());
         assertFalse(dialog.isShowing());
     }

@@ -30,6 +30,7 @@ import com.lanmevex.melstickers.manager.StickerPackTagManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -63,6 +64,8 @@ public final class TestSupport {
     }.getType();
 
     public static final File DOCUMENT = new File("firestore/melstickers/k6ZRszA8tWivfoPTq9uU.json");
+
+    private static ActivityController<EntryActivity> launched;
 
     private TestSupport() {
     }
@@ -164,9 +167,20 @@ public final class TestSupport {
      */
     public static EntryActivity launch(Predicate<EntryActivity> until) throws Exception {
         startProviders();
-        EntryActivity entryActivity = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        launched = Robolectric.buildActivity(EntryActivity.class).setup();
+        EntryActivity entryActivity = launched.get();
         runUntil(() -> until.test(entryActivity));
         return entryActivity;
+    }
+
+    /**
+     * Turns the phone while the launched entry screen is up: Android saves it, destroys it and makes
+     * it again from what it saved.
+     */
+    public static EntryActivity rotate() {
+        launched.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return launched.get();
     }
 
     /**
@@ -232,7 +246,7 @@ public final class TestSupport {
         BillingClient.acknowledgedPurchaseTokens.clear();
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

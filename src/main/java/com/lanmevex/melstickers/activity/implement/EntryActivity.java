@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.lanmevex.melstickers.R;
 import com.lanmevex.melstickers.constants.LaunchStatus;
@@ -58,6 +59,13 @@ public class EntryActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
+        // The launch starts over on each create and shows its prompts again, so the ones Android has
+        // made again from the last screen go.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        }
+
         setContentView(R.layout.activity_entry);
 
         if (getSupportActionBar() != null) {
@@ -83,6 +91,12 @@ public class EntryActivity extends AppCompatActivity {
         if (scrollingTextHelper != null) {
 
             scrollingTextHelper.stopScrollMessage();
+        }
+
+        // Stops waiting for the remote data, so no check reaches a destroyed activity.
+        if (checkRenewProgressHandler != null) {
+
+            checkRenewProgressHandler.removeCallbacksAndMessages(null);
         }
 
         // Cancelling with interrupt lets a running task stop and keeps onPostExecute from reaching
@@ -173,9 +187,9 @@ public class EntryActivity extends AppCompatActivity {
 
             } catch (IOException e) {
 
-                // An IOException is only logged; no dialog appears and no further stage is started
-                // from here.
+                // No further stage is started from here; the error prompt tells the user.
                 Log.e(TAG, String.format("********** %s", e.toString()), e);
+                showErrorMessage(e.toString());
             }
         }
     }

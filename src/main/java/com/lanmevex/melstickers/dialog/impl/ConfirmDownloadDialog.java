@@ -35,6 +35,12 @@ public class ConfirmDownloadDialog extends MelsonDialogFragment {
 
     private List<StickerPack> updatedStickerPackList;
 
+    /**
+     * What Android calls to make the prompt again after a rotation or a restart of the process.
+     */
+    public ConfirmDownloadDialog() {
+    }
+
     public ConfirmDownloadDialog(EntryActivity entryActivity, List<StickerPack> updatedStickerPackList) {
         this.entryActivity = entryActivity;
         this.updatedStickerPackList = updatedStickerPackList;

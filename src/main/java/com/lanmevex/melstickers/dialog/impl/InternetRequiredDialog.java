@@ -25,6 +25,12 @@ public class InternetRequiredDialog extends MelsonDialogFragment {
 
     private AppCompatActivity activity;
 
+    /**
+     * What Android calls to make the prompt again after a rotation or a restart of the process.
+     */
+    public InternetRequiredDialog() {
+    }
+
     public InternetRequiredDialog(AppCompatActivity activity) {
         this.activity = activity;
     }

@@ -21,6 +21,12 @@ public class ValidationFailedDialog extends MelsonDialogFragment {
 
     private AppCompatActivity activity;
 
+    /**
+     * What Android calls to make the prompt again after a rotation or a restart of the process.
+     */
+    public ValidationFailedDialog() {
+    }
+
     public ValidationFailedDialog(AppCompatActivity activity) {
         this.activity = activity;
     }
