@@ -85,18 +85,18 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackList
         holder.getNewPackLabelLayout().setVisibility(View.GONE);
         if (StickerPackTagManager.containsTag(pack, StickerPackTagManager.getTagNew())) {
             holder.getNewPackLabelLayout().setVisibility(View.VISIBLE);
-            holder.getNewPackLabelLayout().setTheName(pack.getPackName());
+            holder.getNewPackLabelLayout().setPackName(pack.getPackName());
         }
         // Order matters: free wins over purchased, purchased over pending, and only the rest show
         // a price.
         if (ProductManager.isFree(pack.getPackSku())) {
-            holder.getPriceLabelLayout().isFreeLabel();
+            holder.getPriceLabelLayout().showFreeLabel();
         } else if (ProductManager.isPurchased(pack.getPackSku())) {
-            holder.getPriceLabelLayout().isPaidLabel();
+            holder.getPriceLabelLayout().showPaidLabel();
         } else if (ProductManager.inPurchaseList(pack.getPackSku())) {
-            holder.getPriceLabelLayout().isPendingLabel();
+            holder.getPriceLabelLayout().showPendingLabel();
         } else {
-            holder.getPriceLabelLayout().isPriceLabel(ProductManager.skuDetailsMap.get(pack.getPackSku()));
+            holder.getPriceLabelLayout().showPriceLabel(ProductManager.skuDetailsMap.get(pack.getPackSku()));
         }
 
 

@@ -11,7 +11,7 @@ public enum AppInfoType {
     /**
      * This entry uses the privacy policy title and content.
      */
-    COPYRIGHT_NOTICES(R.string.info_screen_privacy_policy, FirestoreKey.PROVACY_POLICY),
+    COPYRIGHT_NOTICES(R.string.info_screen_privacy_policy, FirestoreKey.PRIVACY_POLICY),
     ABOUT_MELSON_TECH(R.string.info_screen_about_melson_tech, FirestoreKey.ABOUT_MELSON_TECH);
 
     private int infoTitleId;

@@ -12,7 +12,7 @@ public enum FirestoreKey {
     CONTENT_JSON("content_json", String.class),
     TERMS_AND_CONDITIONS("message_terms_and_conditions", String.class),
     ABOUT_MELSON_TECH("message_about_melson_tech", String.class),
-    PROVACY_POLICY("message_privacy_policy", String.class),
+    PRIVACY_POLICY("message_privacy_policy", String.class),
     STICKER_PACK_TAG_LIST("sticker_pack_tag_list", String.class);
 
     private String keyName;

@@ -22,10 +22,10 @@ public class NewPackLabelLayout extends FrameLayout {
     private Animation coverAnimation;
     private Animation textAnimation;
 
-    private String theName;
+    private String packName;
 
-    public void setTheName(String theName) {
-        this.theName = theName;
+    public void setPackName(String packName) {
+        this.packName = packName;
     }
 
 
@@ -51,12 +51,12 @@ public class NewPackLabelLayout extends FrameLayout {
         coverAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(final Animation animation) {
-                Log.d(TAG, String.format("********** %s coverAnimation onAnimationStart", theName));
+                Log.d(TAG, String.format("********** %s coverAnimation onAnimationStart", packName));
             }
 
             @Override
             public void onAnimationEnd(final Animation animation) {
-                Log.d(TAG, String.format("********** %s coverAnimation onAnimationEnd", theName));
+                Log.d(TAG, String.format("********** %s coverAnimation onAnimationEnd", packName));
                 new Handler().postDelayed(() -> {
                     startAnimations();
                 }, 2000);

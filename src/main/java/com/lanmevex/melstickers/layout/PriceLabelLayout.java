@@ -24,25 +24,25 @@ public class PriceLabelLayout extends FrameLayout {
         labelTextView = findViewById(R.id.labelTextView);
     }
 
-    public void isFreeLabel() {
+    public void showFreeLabel() {
         labelFrameLayout.setBackgroundResource(R.drawable.label_free);
         labelTextView.setText(getResources().getString(R.string.label_free));
         labelTextView.setTextColor(getResources().getColor(R.color.label_text_white, null));
     }
 
-    public void isPaidLabel() {
+    public void showPaidLabel() {
         labelFrameLayout.setBackgroundResource(R.drawable.label_paid);
         labelTextView.setText(getResources().getString(R.string.label_paid));
         labelTextView.setTextColor(getResources().getColor(R.color.label_text_white, null));
     }
 
-    public void isPendingLabel() {
+    public void showPendingLabel() {
         labelFrameLayout.setBackgroundResource(R.drawable.label_pending);
         labelTextView.setText(getResources().getString(R.string.label_pending));
         labelTextView.setTextColor(getResources().getColor(R.color.label_text_white, null));
     }
 
-    public void isPriceLabel(final SkuDetails skuDetails) {
+    public void showPriceLabel(final SkuDetails skuDetails) {
         labelFrameLayout.setBackgroundResource(R.drawable.label_price);
         String price = skuDetails != null ? skuDetails.getPrice() : "";
         labelTextView.setText(price);

@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class StickerPackManager {
 
-    private static final String TAG = "MelFirestoreHelper";
+    private static final String TAG = "StickerPackManager";
 
     // sticker updated list
     private static List<StickerPack> updatedStickerPackList = new ArrayList<>();
@@ -157,15 +157,15 @@ public class StickerPackManager {
                 // loop still handles the remaining packs.
                 try {
                     // delete sticker pack tray
-                    File tayImageFile = StorageHelper.readInternalStorage(context, localStickerPack.getTrayImageFile());
-                    boolean deleted = StorageHelper.deleteFile(tayImageFile);
+                    File trayImageFile = StorageHelper.readInternalStorage(context, localStickerPack.getTrayImageFile());
+                    boolean deleted = StorageHelper.deleteFile(trayImageFile);
                     Log.d(TAG, String.format("********** Delete sticker tray : %s - %s", localStickerPack.getTrayImageFile(), deleted));
 
                     // delete sticker pack image
                     List<Sticker> stickerList = localStickerPack.getStickers();
                     for (Sticker sticker : stickerList) {
-                        File stickImageFile = StorageHelper.readInternalStorage(context, sticker.getImageFileName());
-                        deleted = StorageHelper.deleteFile(stickImageFile);
+                        File stickerImageFile = StorageHelper.readInternalStorage(context, sticker.getImageFileName());
+                        deleted = StorageHelper.deleteFile(stickerImageFile);
                         Log.d(TAG, String.format("********** Delete sticker image : %s - %s", sticker.getImageFileName(), deleted));
                     }
                 } catch (IOException e) {
@@ -337,10 +337,10 @@ public class StickerPackManager {
      */
     private static void writeContentJson(Context context) {
         try {
-            File sticker_packs_file = readContentJson(context);
+            File stickerPacksFile = readContentJson(context);
 
             InputStream inputStream = getNewContentJsonInputStream(context);
-            StorageHelper.writeFile(inputStream, sticker_packs_file);
+            StorageHelper.writeFile(inputStream, stickerPacksFile);
 
             inputStream.close();
         } catch (IOException e) {

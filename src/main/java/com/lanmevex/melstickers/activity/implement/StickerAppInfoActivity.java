@@ -40,7 +40,7 @@ public class StickerAppInfoActivity extends AppCompatActivity {
         }
 
         TextView programVersion = findViewById(R.id.program_version);
-        ConstraintLayout privacyPolicyButton = findViewById(R.id.info_screen_service_policy_button);
+        ConstraintLayout servicePolicyButton = findViewById(R.id.info_screen_service_policy_button);
         ConstraintLayout copyRightNoticeButton = findViewById(R.id.info_screen_copyright_notices_button);
         ConstraintLayout aboutLanmeVexButton = findViewById(R.id.info_screen_about_melson_tech_button);
 
@@ -48,7 +48,7 @@ public class StickerAppInfoActivity extends AppCompatActivity {
 
         // Each button opens the same dialog with a different AppInfoType. The type's name doubles
         // as the fragment tag.
-        privacyPolicyButton.setOnClickListener(v -> new AppInfoDialog()
+        servicePolicyButton.setOnClickListener(v -> new AppInfoDialog()
                 .setAppInfoType(AppInfoType.SERVICE_POLICY)
                 .show(getSupportFragmentManager(), AppInfoType.SERVICE_POLICY.name()));
 
@@ -64,8 +64,8 @@ public class StickerAppInfoActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int fragmentID = item.getItemId();
-        if (fragmentID == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
 
             // Up returns to whichever screen opened this one (the list or the details screen).
             onBackPressed();

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class ConfirmDownloadDialog extends MelsonDialogFragment {
 
-    private static final String TAG = "InternetRequiredDialog";
+    private static final String TAG = "ConfirmDownloadDialog";
 
     private EntryActivity entryActivity;
 
