@@ -8,6 +8,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.lanmevex.melstickers.BuildConfig;
 import com.lanmevex.melstickers.constants.FirestoreKey;
 
 import java.util.Map;
@@ -91,12 +92,12 @@ public class MelFirestoreHelper {
             Log.d(TAG,
                     String.format(
                             "********** versionCode = %d",
-                            1010002
+                            BuildConfig.VERSION_CODE
                     )
             );
-            // Any remote code above 1010002 counts as newer. For example, 1010003 gives true,
-            // while 1010002 or a null value gives false.
-            if (firestoreVersionCode > 1010002) {
+            // Any remote code above this build's version code counts as newer; an equal code or a
+            // null value does not.
+            if (firestoreVersionCode > BuildConfig.VERSION_CODE) {
                 haveUpdatedVersionCode = true;
             }
         }

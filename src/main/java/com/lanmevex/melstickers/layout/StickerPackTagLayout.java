@@ -36,9 +36,8 @@ public class StickerPackTagLayout extends FrameLayout {
 
     private void initialTagText(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.StickerPackTagLayout);
-        // index 1: tag text, index 0: initially selected
-        stickTagTextView.setText(array.getString(1));
-        if (array.getBoolean(0, false)) {
+        stickTagTextView.setText(array.getString(R.styleable.StickerPackTagLayout_tagText));
+        if (array.getBoolean(R.styleable.StickerPackTagLayout_tagSelected, false)) {
             tagSelected();
         } else {
             tagUnSelected();

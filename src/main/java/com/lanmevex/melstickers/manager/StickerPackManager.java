@@ -7,6 +7,7 @@ import com.lanmevex.melstickers.R;
 import com.lanmevex.melstickers.activity.implement.EntryActivity;
 import com.lanmevex.melstickers.constants.LaunchStatus;
 import com.lanmevex.melstickers.constants.NetworkStatus;
+import com.lanmevex.melstickers.constants.StickerConstants;
 import com.lanmevex.melstickers.dialog.impl.ConfirmDownloadDialog;
 import com.lanmevex.melstickers.dialog.impl.InternetRequiredDialog;
 import com.lanmevex.melstickers.firebase.MelFirebaseStorageHelper;
@@ -329,7 +330,7 @@ public class StickerPackManager {
     }
 
     public static File readContentJson(Context context) throws IOException {
-        return StorageHelper.readExternalStorage(context, "contents.json");
+        return StorageHelper.readExternalStorage(context, StickerConstants.CONTENT_FILE_NAME);
     }
 
     /**

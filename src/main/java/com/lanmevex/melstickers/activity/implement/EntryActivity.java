@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lanmevex.melstickers.R;
 import com.lanmevex.melstickers.constants.LaunchStatus;
+import com.lanmevex.melstickers.constants.StickerConstants;
 import com.lanmevex.melstickers.contentprovider.StickerContentProvider;
 import com.lanmevex.melstickers.dialog.impl.AppUpdateRequiredDialog;
 import com.lanmevex.melstickers.dialog.impl.InternetRequiredDialog;
@@ -236,7 +237,7 @@ public class EntryActivity extends AppCompatActivity {
         this.stickerPackList = stickerPackList;
         ProductManager.initialiseSkuMap(stickerPackList);
         BillingManager billingManager = new BillingManager(this, this);
-        billingManager.startConnection(true);
+        billingManager.startConnection(BillingManager.END_CONNECT_AFTER_QUERY_SKU);
     }
 
     public void showStickerPack() {
@@ -259,7 +260,7 @@ public class EntryActivity extends AppCompatActivity {
 
         Intent intent = new Intent(EntryActivity.this,
                 StickerPackListActivity.class);
-        intent.putParcelableArrayListExtra("sticker_pack_list", stickerPackList);
+        intent.putParcelableArrayListExtra(StickerConstants.EXTRA_STICKER_PACK_LIST_DATA, stickerPackList);
         startActivity(intent);
         finish();
         // Zero-duration transition, called right after finish so the hand-off from the splash is
@@ -272,8 +273,8 @@ public class EntryActivity extends AppCompatActivity {
         Intent intent = new Intent(EntryActivity.this,
                 StickerPackDetailsActivity.class);
         // This screen finishes below, so the details screen is told not to show an up button.
-        intent.putExtra("show_up_button",false);
-        intent.putExtra("sticker_pack", stickerPackList.get(0));
+        intent.putExtra(StickerConstants.EXTRA_SHOW_UP_BUTTON, false);
+        intent.putExtra(StickerConstants.EXTRA_STICKER_PACK_DATA, stickerPackList.get(0));
         startActivity(intent);
         finish();
         overridePendingTransition(0,0);
