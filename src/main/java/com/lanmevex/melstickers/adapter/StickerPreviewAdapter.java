@@ -87,7 +87,7 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
         // another controller.
         holder.getStickerPlayAnimateView().setVisibility(View.GONE);
         DraweeController draweeController = Fresco.newDraweeControllerBuilder().setUri(stickerImageUri).setAutoPlayAnimations(true).build();
-        (holder.getStickerPreviewView()).setController(draweeController);
+        holder.getStickerPreviewView().setController(draweeController);
         holder.getStickerPreviewView().setOnClickListener(null);
     }
 

@@ -36,11 +36,8 @@ public abstract class MelFirebaseStorageHelper {
     }
 
     private StorageReference getRootStorageReference() {
-        StorageReference refStorage = null;
         // Uses a bucket-specific instance rather than the default bucket of the Firebase app.
-        FirebaseStorage firebaseStorage = FirebaseStorage.getInstance(rootPath);
-        refStorage = firebaseStorage.getReference();
-        return refStorage;
+        return FirebaseStorage.getInstance(rootPath).getReference();
     }
 
     private StorageReference getMelStickersRootStorageReference() {

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.widget.ImageView;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -111,7 +109,7 @@ public class EntryActivity extends AppCompatActivity {
     private void initialScrollingTextHelper() {
 
         // Scrolling messages (status information)
-        scrollingTextHelper = new ScrollingTextHelper((TextView) findViewById(R.id.entry_activity_message),
+        scrollingTextHelper = new ScrollingTextHelper(findViewById(R.id.entry_activity_message),
                 getResources().getStringArray(R.array.entry_scrolling_messages),
                 getResources().getString(R.string.entry_loading_message));
         scrollingTextHelper.startScrollMessage();
@@ -120,7 +118,7 @@ public class EntryActivity extends AppCompatActivity {
     private void initialSeekBarHelper() {
 
         // Progress seek bar
-        seekBarHelper = new SeekBarHelper((SeekBar) findViewById(R.id.entry_activity_seek_bar));
+        seekBarHelper = new SeekBarHelper(findViewById(R.id.entry_activity_seek_bar));
         updateLaunchStatus(LaunchStatus.GET_FIRESTORE_DATA_BEGIN);
     }
 
